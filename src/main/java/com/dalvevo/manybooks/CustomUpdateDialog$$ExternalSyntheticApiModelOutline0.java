@@ -1,0 +1,4 @@
+package com.dalvevo.manybooks;
+
+public final class CustomUpdateDialog$$ExternalSyntheticApiModelOutline0 {
+}
