@@ -10,7 +10,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-    private static final String BASE_URL = "https://books-cms.example//cms_project/src/api/";
+    // The system property "manybooks.api_url" points it at another server, such as a local stand-in.
+    private static final String BASE_URL = System.getProperty("manybooks.api_url", "https://books-cms.example//cms_project/src/api/");
 
     private static Retrofit retrofit = null;
 
