@@ -129,6 +129,7 @@ public class HomeFragment extends Fragment {
     private void updateUI() {
         if (books.isEmpty()) {
             emptyStateTextView.setVisibility(View.VISIBLE); // Show empty state message
+            emptyStateTextView.setText("No books available");
             bookRecyclerView.setVisibility(View.GONE);
         } else {
             emptyStateTextView.setVisibility(View.GONE); // Hide empty state message

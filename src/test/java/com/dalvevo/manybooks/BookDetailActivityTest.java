@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -33,7 +34,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailActivityTest {
@@ -54,8 +54,8 @@ public class BookDetailActivityTest {
         assertEquals("Iris Vale", ((TextView) detail.findViewById(R.id.book_author)).getText().toString());
         assertTrue((detail.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertEquals(AppHost.server().baseUrl() + "images/cover-3.png", detail.getIntent().getStringExtra("book_image_url"));
-        AppHost.idleUntil(() -> shadowOf(((android.widget.ImageView) detail.findViewById(R.id.book_cover_image))
-                .getDrawable()).getCreatedFromResId() == -1);
+        ImageView cover = detail.findViewById(R.id.book_cover_image);
+        AppHost.idleUntil(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() == -1);
 
         BookDetailActivity invalid = Robolectric.buildActivity(BookDetailActivity.class,
                 new Intent(detail, BookDetailActivity.class).putExtra("book_title", "No id")).setup().get();

@@ -61,6 +61,10 @@ public class MainActivityTest {
         AppHost.idleUntil(() -> list.getChildCount() == 2);
         assertEquals(Arrays.asList("The Silent River", "Glass Harbour"), texts(list, R.id.book_title));
 
+        search.setQuery("no such book", false);
+        AppHost.idleUntil(() -> !list.isShown());
+        assertEquals("No books available", ((TextView) activity.findViewById(R.id.empty_state_text)).getText().toString());
+
         search.setQuery("", false);
         AppHost.idleUntil(() -> list.getChildCount() == 5);
     }

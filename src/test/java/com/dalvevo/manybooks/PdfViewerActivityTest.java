@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -63,7 +64,7 @@ public class PdfViewerActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TOCActivity toc = Robolectric.buildActivity(TOCActivity.class, new Intent().putExtra("file_path", PDF)).setup().get();
         RecyclerView list = toc.findViewById(R.id.recyclerView);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("Introduction", "Part One", "Chapter 1", "Chapter 2", "Part Two", "Appendix"),
                 texts(list, R.id.textViewTitle));
