@@ -10,6 +10,7 @@ import com.dalvevo.manybooks.network.ApiClient;
 import com.dalvevo.manybooks.network.ApiService;
 import com.dalvevo.manybooks.stubs.AppHost;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +36,14 @@ public class ApiServiceTest {
                 .map(Book::getTitle).collect(Collectors.toList());
     }
 
+    /** Points the app's settings at the stand-in before Constants is first read. */
+    @Before
+    public void startServer() throws Exception {
+        AppHost.server();
+    }
+
     @Test
     public void everyCallAnswersFromTheApi() throws Exception {
-        AppHost.server();
         ApiService api = ApiClient.getClient().create(ApiService.class);
 
         assertEquals(List.of("The Silent River", "Glass Harbour"), titles(api, 1, null, null, null, null));
