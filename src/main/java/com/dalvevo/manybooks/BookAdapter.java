@@ -93,15 +93,21 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
             // for them.
             holder.authorTextView.setText(book.getAuthorName());
         } else {
-            // If it's the main book list, fetch the author from the API
+            // If it's the main book list, fetch the author from the API. Until it answers, the row
+            // shows the name that came with the Book, not that of the book it showed before.
+            holder.authorTextView.setText(book.getAuthorName());
+            holder.authorTextView.setTag(book);
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
-            // The request runs asynchronously, and its callback writes into this holder whenever
-            // the response arrives.
+            // The request runs asynchronously, and its callback writes into this holder only while
+            // the holder still shows this book.
             Call<ApiResponse<Author>> authorCall = apiService.getAuthorById(book.getAuthor_id());
 
             authorCall.enqueue(new retrofit2.Callback<ApiResponse<Author>>() {
                 @Override
                 public void onResponse(Call<ApiResponse<Author>> call, Response<ApiResponse<Author>> response) {
+                    if (holder.authorTextView.getTag() != book) {
+                        return;
+                    }
                     // A 2xx status is not enough on its own: the body and its data payload are
                     // each checked for null. Any of those cases falls back to the placeholder
                     // text.
@@ -116,6 +122,9 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
 
                 @Override
                 public void onFailure(Call<ApiResponse<Author>> call, Throwable t) {
+                    if (holder.authorTextView.getTag() != book) {
+                        return;
+                    }
                     // A network or parsing failure shows the same fallback text as an unsuccessful
                     // response.
                     holder.authorTextView.setText("Unknown Author");
@@ -131,8 +140,8 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
             intent.putExtra("book_id", book.getId());
             intent.putExtra("book_title", book.getTitle());
             intent.putExtra("book_image_url", book.getFullImageUrl());
-            // The author comes from the displayed text at click time, not from the Book. In the
-            // main list that is whatever the API callback has written so far.
+            // The author comes from the displayed text at click time. In the main list that is the
+            // API's answer for this book, or the Book's own author name before it arrives.
             intent.putExtra("book_author", holder.authorTextView.getText().toString());
             intent.putExtra("book_description", book.getDescription());
             intent.putExtra("book_file_url", book.getFullFileUrl());

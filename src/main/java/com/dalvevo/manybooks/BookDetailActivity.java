@@ -52,6 +52,9 @@ public class BookDetailActivity extends AppCompatActivity {
     private MenuItem bookmarkMenuItem;
 
     private long downloadId;
+    // True from the enqueue until the polling thread or the completion receiver, whichever comes
+    // first, has handled the download's end, so the book is opened or the failure shown once.
+    private boolean downloadPending;
     private BroadcastReceiver downloadReceiver;
     private AlertDialog downloadDialog;
     private ProgressBar progressBar;
@@ -185,6 +188,7 @@ public class BookDetailActivity extends AppCompatActivity {
             // downloadId identifies this download to both the polling thread and the completion
             // receiver.
             downloadId = downloadManager.enqueue(request);
+            downloadPending = true;
             showDownloadDialog();
             trackDownloadProgress();
 
@@ -213,15 +217,15 @@ public class BookDetailActivity extends AppCompatActivity {
 
     /**
      * Polls DownloadManager every 200 ms on a background thread and posts all view updates to the
-     * main thread through handler. The loop ends on success, on failure, or when the query returns
-     * no row.
+     * main thread through handler. The loop ends on success, on failure, when the query returns
+     * no row, or when the activity is destroyed.
      */
     private void trackDownloadProgress() {
         new Thread(() -> {
             boolean isDownloading = true;
             DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
-            while (isDownloading) {
+            while (isDownloading && !isDestroyed()) {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 Cursor cursor = downloadManager.query(query);
@@ -241,14 +245,17 @@ public class BookDetailActivity extends AppCompatActivity {
                         switch (status) {
                             case DownloadManager.STATUS_SUCCESSFUL:
                                 isDownloading = false;
-                                // The completion receiver checks the same status independently of
-                                // this thread.
+                                // The completion receiver checks the same status too; only the first
+                                // of the two opens the book.
                                 handler.post(() -> {
                                     if (downloadDialog != null && downloadDialog.isShowing()) {
                                         downloadDialog.dismiss();
                                     }
-                                    File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), bookTitle + ".pdf");
-                                    openPdf(file.getAbsolutePath());
+                                    if (downloadPending) {
+                                        downloadPending = false;
+                                        File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), bookTitle + ".pdf");
+                                        openPdf(file.getAbsolutePath());
+                                    }
                                 });
                                 break;
 
@@ -258,7 +265,10 @@ public class BookDetailActivity extends AppCompatActivity {
                                     if (downloadDialog != null && downloadDialog.isShowing()) {
                                         downloadDialog.dismiss();
                                     }
-                                    Toast.makeText(BookDetailActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
+                                    if (downloadPending) {
+                                        downloadPending = false;
+                                        Toast.makeText(BookDetailActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
+                                    }
                                 });
                                 break;
 
@@ -288,7 +298,6 @@ public class BookDetailActivity extends AppCompatActivity {
                                 break;
                         }
                     }
-                    cursor.close();
                 } else {
                     // No row means the download was removed or never recorded, so polling stops
                     // and the dialog closes.
@@ -302,6 +311,7 @@ public class BookDetailActivity extends AppCompatActivity {
                                 Toast.LENGTH_SHORT).show();
                     });
                 }
+                cursor.close();
 
                 try {
                     Thread.sleep(200);
@@ -321,7 +331,7 @@ public class BookDetailActivity extends AppCompatActivity {
                 long receivedDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 // ACTION_DOWNLOAD_COMPLETE fires for any download, so only the one this activity
                 // enqueued is handled.
-                if (receivedDownloadId == downloadId) {
+                if (receivedDownloadId == downloadId && downloadPending) {
                     checkDownloadStatusAndOpenPdf();
                 }
             }
@@ -344,9 +354,11 @@ public class BookDetailActivity extends AppCompatActivity {
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             // Statuses other than success and failure are ignored here.
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                downloadPending = false;
                 File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), bookTitle + ".pdf");
                 openPdf(file.getAbsolutePath());
             } else if (status == DownloadManager.STATUS_FAILED) {
+                downloadPending = false;
                 Toast.makeText(this, "Download failed", Toast.LENGTH_SHORT).show();
             }
         }
@@ -451,6 +463,8 @@ public class BookDetailActivity extends AppCompatActivity {
                 Log.e("BookDetailActivity", "Receiver not registered", e);
             }
         }
+        // The polling thread stops, and an end that it posted before is no longer handled.
+        downloadPending = false;
         // Dismissing here keeps the dialog's window from outliving the activity when it is
         // destroyed mid-download.
         if (downloadDialog != null && downloadDialog.isShowing()) {

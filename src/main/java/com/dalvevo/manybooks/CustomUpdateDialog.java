@@ -142,6 +142,7 @@ public class CustomUpdateDialog extends Dialog {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     handleDownloadFailure("Server returned: " + response.code());
                     return;
                 }
@@ -231,6 +232,8 @@ public class CustomUpdateDialog extends Dialog {
         int progress = (int) ((total * 100) / contentLength);
         context.runOnUiThread(() -> {
             if (progressDialog != null) {
+                // A length of -1 means the server sent none, so the bar turns indeterminate.
+                progressDialog.setIndeterminate(contentLength < 0);
                 progressDialog.setProgress(progress);
             }
         });

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -127,12 +128,32 @@ public class BookDetailActivityTest {
         File file = new File(detail.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "The Silent River.pdf");
         Files.copy(Path.of("stubs/data/files/sample.pdf"), file.toPath());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        // As on a phone, the download manager also announces the end; Robolectric numbers downloads from 0.
+        detail.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertViewerOpened(detail, file);
+        assertNull(shadowOf(detail).getNextStartedActivity());
 
         detail.findViewById(R.id.read_ebook_button).performClick();
         assertViewerOpened(detail, file);
         assertEquals(1, downloads.getRequestCount());
+    }
+
+    @Test
+    public void aDetailsScreenClosedMidDownloadStopsFollowingIt() throws Exception {
+        MainActivity main = AppHost.startMain();
+        tap(main.findViewById(R.id.book_list), R.id.book_title, "The Silent River");
+        ActivityController<BookDetailActivity> controller =
+                Robolectric.buildActivity(BookDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        BookDetailActivity detail = controller.get();
+        detail.findViewById(R.id.read_ebook_button).performClick();
+        controller.pause().stop().destroy();
+
+        DownloadManager downloads = (DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(downloads).getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        long polled = System.currentTimeMillis() + 1000;
+        AppHost.idleUntil(() -> System.currentTimeMillis() > polled);
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     private static void assertViewerOpened(BookDetailActivity detail, File file) {

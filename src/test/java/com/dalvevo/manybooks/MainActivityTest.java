@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import com.dalvevo.manybooks.models.Book;
+import com.dalvevo.manybooks.network.ApiClient;
 import com.dalvevo.manybooks.stubs.AppHost;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonElement;
@@ -28,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -45,6 +52,28 @@ public class MainActivityTest {
         ImageView cover = list.getChildAt(0).findViewById(R.id.book_cover);
         AppHost.idleUntil(() -> cover.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 120);
+    }
+
+    @Test
+    public void aRowReboundToAnotherBookShowsAndPassesOnOnlyThatBooksAuthor() throws Exception {
+        MainActivity activity = AppHost.startMain();
+        Book stars = new Book(2, "Stars in Order", 2, 2, null, null, null);
+        stars.setAuthorName("Tomas Ferro");
+        BookAdapter adapter = new BookAdapter(Arrays.asList(new Book(1, "The Silent River", 1, 1, null, null, null), stars));
+        BookAdapter.BookViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+
+        adapter.onBindViewHolder(row, 0);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5);
+        }
+        adapter.onBindViewHolder(row, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tomas Ferro", ((TextView) row.itemView.findViewById(R.id.book_author)).getText().toString());
+
+        row.itemView.performClick();
+        assertEquals("Tomas Ferro", shadowOf(activity).getNextStartedActivity().getStringExtra("book_author"));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class TOCExtractor {
         while (item != null) {
             String name = item.getTitle();
             int pageNumber = getDestinationPageNumber(item, document);
-            if (pageNumber != -1) {
+            if (pageNumber > 0) {
                 tocMap.put(name, pageNumber);
             }
             extractTOCItems(item, tocMap, document);
@@ -54,7 +54,7 @@ public class TOCExtractor {
 
     /**
      * Tries a direct page destination, then a GoTo action's destination, then PDFBox's own page
-     * lookup; -1 means nothing resolved.
+     * lookup; a number below 1 means nothing resolved (a page missing from the tree gives -1 + 1).
      */
     private static int getDestinationPageNumber(PDOutlineItem item, PDDocument document) throws IOException {
         if (item.getDestination() instanceof PDPageDestination) {
