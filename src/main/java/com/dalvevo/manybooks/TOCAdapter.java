@@ -59,7 +59,7 @@ public class TOCAdapter extends RecyclerView.Adapter<TOCAdapter.TOCViewHolder> {
             context.startActivity(intent);
 
             // Finish TOCActivity
-            ((TOCActivity) context).finish();
+            tocActivity.finish();
         });
     }
 
