@@ -138,7 +138,7 @@ public class BookDetailActivity extends AppCompatActivity {
                 .load(bookImageUrl)
                 .placeholder(R.drawable.placeholder_book_cover)
                 .error(R.drawable.error_image)
-                .into(bookCoverImageView, new com.squareup.picasso.Callback() {
+                .into(bookCoverImageView, new Callback() {
                     @Override
                     public void onSuccess() {}
 
