@@ -18,7 +18,7 @@ import retrofit2.http.GET;
 public class UpdateChecker {
     private static final String TAG = "UpdateChecker";
     private static final String JSON_FILE_PATH = "update_info.json";
-    private String BASE_URL;
+    private String baseUrl;
     private Context context;
     private UpdateCheckListener listener;
 
@@ -32,15 +32,15 @@ public class UpdateChecker {
      * Retrofit rejects a base URL that does not end in '/', and that happens when checkAppUpdate
      * builds it, not here.
      */
-    public UpdateChecker(Context context, UpdateCheckListener listener, String URL) {
+    public UpdateChecker(Context context, UpdateCheckListener listener, String baseUrl) {
         this.context = context;
         this.listener = listener;
-        this.BASE_URL = URL;
+        this.baseUrl = baseUrl;
     }
 
     public void checkAppUpdate() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -91,7 +91,7 @@ public class UpdateChecker {
 
     public interface UpdateApi {
         /**
-         * This relative path is resolved against BASE_URL, so the file must sit in the base URL's
+         * This relative path is resolved against baseUrl, so the file must sit in the base URL's
          * directory.
          */
         @GET(JSON_FILE_PATH)
