@@ -30,7 +30,7 @@ import okhttp3.ResponseBody;
 public class CustomUpdateDialog extends Dialog {
 
     private static final String TAG = "CustomUpdateDialog";
-    private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
+    static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
     public static final int REQUEST_INSTALL_PERMISSION = 1001;
 
     private AppCompatActivity context;

@@ -19,7 +19,6 @@ import java.io.File;
 public class InstallConfirmationDialog extends Dialog {
 
     private static final String TAG = "InstallConfirmation";
-    private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
 
     private AppCompatActivity context;
     private File apkFile;
@@ -50,7 +49,7 @@ public class InstallConfirmationDialog extends Dialog {
         Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
         Log.d(TAG, "Installing " + apkUri);
         Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(apkUri, APK_MIME_TYPE)
+                .setDataAndType(apkUri, CustomUpdateDialog.APK_MIME_TYPE)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
