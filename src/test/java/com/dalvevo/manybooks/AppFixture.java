@@ -23,12 +23,10 @@ final class AppFixture {
     }
 
     static void tap(RecyclerView list, int textId, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(textId)).getText().toString().equals(text)) {
-                list.getChildAt(i).performClick();
-                return;
-            }
+        int row = texts(list, textId).indexOf(text);
+        if (row < 0) {
+            throw new AssertionError(text + " is not in the list");
         }
-        throw new AssertionError(text + " is not in the list");
+        list.getChildAt(row).performClick();
     }
 }
